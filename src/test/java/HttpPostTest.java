@@ -52,6 +52,7 @@ public class HttpPostTest
     //points the phone's HTTP at the test's server, or at nothing
     private void proxy(boolean listening) throws Exception
     {
+        stopServer();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange ->
         {
