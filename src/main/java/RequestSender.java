@@ -41,11 +41,12 @@ public class RequestSender implements Runnable
             //set the HTTP Method and Header
             hcon.setRequestMethod(HttpConnection.POST);
             hcon.setRequestProperty("Content-Type", "text/plain");
-            hcon.setRequestProperty("Content-Length",(new Integer(strMessage.length())).toString());
+            byte[] body = strMessage.getBytes();
+            hcon.setRequestProperty("Content-Length",(new Integer(body.length)).toString());
             objForm.append((new Integer(strMessage.length())).toString());
             
             DataOutputStream dos =hcon.openDataOutputStream();
-            dos.write(strMessage.getBytes());
+            dos.write(body);
             dos.flush();
             dos.close();
                         
@@ -64,7 +65,7 @@ public class RequestSender implements Runnable
                 
                 String result = sbResult.toString();
                 
-                if (((int) hcon.getLength()) > 0)
+                if (result.length() > 0)
                 {
                     objForm.append(result);
                 }

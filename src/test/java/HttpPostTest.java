@@ -59,7 +59,8 @@ public class HttpPostTest
             received = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
                     + exchange.getRequestHeaders().getFirst("Content-Type") + " "
                     + new String(exchange.getRequestBody().readAllBytes());
-            exchange.sendResponseHeaders(200, reply.isEmpty() ? -1 : reply.length());
+            //a reply that isn't empty goes chunked, with no Content-Length
+            exchange.sendResponseHeaders(200, reply.isEmpty() ? -1 : 0);
             exchange.getResponseBody().write(reply.getBytes());
             exchange.close();
         });
