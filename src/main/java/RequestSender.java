@@ -52,8 +52,8 @@ public class RequestSender implements Runnable
                         
             if (hcon.getResponseCode() == HttpConnection.HTTP_OK)
             {
-                InputStream in = hcon.openInputStream();
-                InputStreamReader isr = new InputStreamReader(in);
+                is = hcon.openInputStream();
+                InputStreamReader isr = new InputStreamReader(is);
                 
                 while ((c = isr.read()) != -1)
                 {
@@ -61,7 +61,7 @@ public class RequestSender implements Runnable
                 }
                                 
                 isr.close();
-                in.close();
+                is.close();
                 
                 String result = sbResult.toString();
                 
